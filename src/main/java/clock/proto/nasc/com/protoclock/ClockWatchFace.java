@@ -311,13 +311,13 @@ public class ClockWatchFace extends WatchFaceActivity {
         final String minutes = t[1];
 
         // first hour digit
-        int tmpRes0 = numColorArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes0 = numColorArray[Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedColor];
         // second hour digit
-        int tmpRes1 = numColorArray[Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes1 = numColorArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedColor];
         // first minute digit
-        int tmpRes3 = numColorArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes3 = numColorArray[Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedColor];
         // second minute digit
-        int tmpRes4 = numColorArray[Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes4 = numColorArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedColor];
 
         // update displayed pict
         if(currentNum0Ressource != tmpRes0){
@@ -342,10 +342,10 @@ public class ClockWatchFace extends WatchFaceActivity {
         int tmpDeco0, tmpDeco1, tmpDeco3, tmpDeco4;
         if (mPrefObject.prefUseDecoration) {
 
-            tmpDeco0 = decorationArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedDeco];
-            tmpDeco1 = decorationArray[Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedDeco];
-            tmpDeco3 = decorationArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedDeco];
-            tmpDeco4 = decorationArray[Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedDeco];
+            tmpDeco0 = decorationArray[Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedDeco];
+            tmpDeco1 = decorationArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedDeco];
+            tmpDeco3 = decorationArray[Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedDeco];
+            tmpDeco4 = decorationArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedDeco];
         } else {
             tmpDeco0 = R.drawable.blank;
             tmpDeco1 = R.drawable.blank;
@@ -376,10 +376,10 @@ public class ClockWatchFace extends WatchFaceActivity {
         int tmpTheme0, tmpTheme1, tmpTheme3, tmpTheme4;
         if (mPrefObject.prefUseTheme) {
 
-            tmpTheme0 = themeArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedTheme];
-            tmpTheme1 = themeArray[Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedTheme];
-            tmpTheme3 = themeArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedTheme];
-            tmpTheme4 = themeArray[Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedTheme];
+            tmpTheme0 = themeArray[Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedTheme];
+            tmpTheme1 = themeArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedTheme];
+            tmpTheme3 = themeArray[Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedTheme];
+            tmpTheme4 = themeArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedTheme];
         } else {
             tmpTheme0 = R.drawable.blank;
             tmpTheme1 = R.drawable.blank;
@@ -408,12 +408,12 @@ public class ClockWatchFace extends WatchFaceActivity {
         // halo behind each digit, blank when disabled
         int tmpHalo0, tmpHalo1, tmpHalo2, tmpHalo3, tmpHalo4;
         if (mPrefObject.prefUseHalo) {
-            tmpHalo0 = haloArray[Integer.parseInt(hour.split("")[1].toString())];
-            tmpHalo1 = haloArray[Integer.parseInt(hour.split("")[2].toString())];
+            tmpHalo0 = haloArray[Integer.parseInt(hour.split("")[0].toString())];
+            tmpHalo1 = haloArray[Integer.parseInt(hour.split("")[1].toString())];
             // The middle slot always uses row 10, whatever am/pm marker the number image shows.
             tmpHalo2 = haloArray[10];
-            tmpHalo3 = haloArray[Integer.parseInt(minutes.split("")[1].toString())];
-            tmpHalo4 = haloArray[Integer.parseInt(minutes.split("")[2].toString())];
+            tmpHalo3 = haloArray[Integer.parseInt(minutes.split("")[0].toString())];
+            tmpHalo4 = haloArray[Integer.parseInt(minutes.split("")[1].toString())];
         } else {
             tmpHalo0 = R.drawable.blank;
             tmpHalo1 = R.drawable.blank;
@@ -433,7 +433,7 @@ public class ClockWatchFace extends WatchFaceActivity {
         if (mPrefObject.prefHideZero) {
             // Only the first hour digit is checked. In 24-hour mode 00:00 to 09:59 hides slot 0,
             // and in 12-hour mode 01 to 09 does, because "hh" never yields 00.
-            if (Integer.parseInt(hour.split("")[1].toString()) == 0) {
+            if (Integer.parseInt(hour.split("")[0].toString()) == 0) {
                 setViewVisibility(R.id.imageDeco0, View.GONE);
                 setViewVisibility(R.id.imageNum0, View.GONE);
                 setViewVisibility(R.id.imageHalo0, View.GONE);
@@ -542,11 +542,11 @@ public class ClockWatchFace extends WatchFaceActivity {
         // Set the light version of halo : trim instead of halo
         int tmpHalo0, tmpHalo1, tmpHalo2, tmpHalo3, tmpHalo4;
         // Trim images replace halos, using the same row scheme as haloArray.
-        tmpHalo0 = trimArray[Integer.parseInt(hour.split("")[1].toString())];
-        tmpHalo1 = trimArray[Integer.parseInt(hour.split("")[2].toString())];
+        tmpHalo0 = trimArray[Integer.parseInt(hour.split("")[0].toString())];
+        tmpHalo1 = trimArray[Integer.parseInt(hour.split("")[1].toString())];
         tmpHalo2 = trimArray[10];
-        tmpHalo3 = trimArray[Integer.parseInt(minutes.split("")[1].toString())];
-        tmpHalo4 = trimArray[Integer.parseInt(minutes.split("")[2].toString())];
+        tmpHalo3 = trimArray[Integer.parseInt(minutes.split("")[0].toString())];
+        tmpHalo4 = trimArray[Integer.parseInt(minutes.split("")[1].toString())];
 
         setImageViewResource(R.id.imageHalo0, tmpHalo0);
         setImageViewResource(R.id.imageHalo1, tmpHalo1);
@@ -555,7 +555,7 @@ public class ClockWatchFace extends WatchFaceActivity {
         setImageViewResource(R.id.imageHalo4, tmpHalo4);
 
         if (mPrefObject.prefHideZero) {
-            if (Integer.parseInt(hour.split("")[1].toString()) == 0) {
+            if (Integer.parseInt(hour.split("")[0].toString()) == 0) {
                 setViewVisibility(R.id.first_zero, View.GONE);
             } else {
                 setViewVisibility(R.id.first_zero, View.VISIBLE);

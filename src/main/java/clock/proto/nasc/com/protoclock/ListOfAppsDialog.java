@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -180,6 +181,33 @@ public class ListOfAppsDialog extends Dialog implements View.OnClickListener
             isInitialized = true;
             dialog.dismiss();
             show();
+        }
+    }
+
+    /**
+     * One launcher app: its title, its ResolveInfo and an optional icon.
+     */
+    public static class AppEntry
+    {
+        private String title;
+        private ResolveInfo resolveInfo;
+        private Drawable icon;
+
+        public AppEntry(String title, ResolveInfo resolveInfo, Drawable icon)
+        {
+            this.title = title;
+            this.resolveInfo = resolveInfo;
+            this.icon = icon;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+
+        public String getPackageName()
+        {
+            return resolveInfo.activityInfo.packageName;
         }
     }
 }

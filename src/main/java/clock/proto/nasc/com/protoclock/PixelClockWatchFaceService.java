@@ -359,13 +359,13 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             String hour = t[0];
             String minutes = t[1];
 
-            // Indexes 1 and 2 are the tens and units digits only where split("") puts an empty
-            // string first, e.g. "09" -> ["", "0", "9"]. Each digit is then the row of its
-            // drawable. The same indexing is used for every slot below and in buildDimView.
-            int tmpRes0 = numColorArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedColor];
-            int tmpRes1 = numColorArray[Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedColor];
-            int tmpRes3 = numColorArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedColor];
-            int tmpRes4 = numColorArray[Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedColor];
+            // Indexes 0 and 1 are the tens and units digits, e.g. "09" -> ["0", "9"]. Each digit
+            // is then the row of its drawable. The same indexing is used for every slot below and
+            // in buildDimView.
+            int tmpRes0 = numColorArray[Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedColor];
+            int tmpRes1 = numColorArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedColor];
+            int tmpRes3 = numColorArray[Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedColor];
+            int tmpRes4 = numColorArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedColor];
 
             if (currentNum0Ressource != tmpRes0) {
                 setImageViewResource(R.id.imageNum0, tmpRes0);
@@ -390,10 +390,10 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             // row 10, 11 or 12.
             int tmpDeco0, tmpDeco1, tmpDeco3, tmpDeco4;
             if(mPrefObject.prefUseDecoration) {
-                tmpDeco0 = decorationArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedDeco];
-                tmpDeco1 = decorationArray[Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedDeco];
-                tmpDeco3 = decorationArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedDeco];
-                tmpDeco4 = decorationArray[Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedDeco];
+                tmpDeco0 = decorationArray[Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedDeco];
+                tmpDeco1 = decorationArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedDeco];
+                tmpDeco3 = decorationArray[Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedDeco];
+                tmpDeco4 = decorationArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedDeco];
             } else {
                 tmpDeco0 = R.drawable.blank;
                 tmpDeco1 = R.drawable.blank;
@@ -419,10 +419,10 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
 
             int tmpTheme0, tmpTheme1, tmpTheme3, tmpTheme4;
             if(mPrefObject.prefUseTheme) {
-                tmpTheme0 = themeArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedTheme];
-                tmpTheme1 = themeArray[Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedTheme];
-                tmpTheme3 = themeArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedTheme];
-                tmpTheme4 = themeArray[Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedTheme];
+                tmpTheme0 = themeArray[Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedTheme];
+                tmpTheme1 = themeArray[Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedTheme];
+                tmpTheme3 = themeArray[Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedTheme];
+                tmpTheme4 = themeArray[Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedTheme];
             } else {
                 tmpTheme0 = R.drawable.blank;
                 tmpTheme1 = R.drawable.blank;
@@ -450,11 +450,11 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             // variant.
             int tmpHalo0, tmpHalo1, tmpHalo2, tmpHalo3, tmpHalo4;
             if (mPrefObject.prefUseHalo) {
-                tmpHalo0 = haloArray[Integer.parseInt(hour.split("")[1].toString())];
-                tmpHalo1 = haloArray[Integer.parseInt(hour.split("")[2].toString())];
+                tmpHalo0 = haloArray[Integer.parseInt(hour.split("")[0].toString())];
+                tmpHalo1 = haloArray[Integer.parseInt(hour.split("")[1].toString())];
                 tmpHalo2 = haloArray[10];
-                tmpHalo3 = haloArray[Integer.parseInt(minutes.split("")[1].toString())];
-                tmpHalo4 = haloArray[Integer.parseInt(minutes.split("")[2].toString())];
+                tmpHalo3 = haloArray[Integer.parseInt(minutes.split("")[0].toString())];
+                tmpHalo4 = haloArray[Integer.parseInt(minutes.split("")[1].toString())];
             } else {
                 tmpHalo0 = R.drawable.blank;
                 tmpHalo1 = R.drawable.blank;
@@ -475,7 +475,7 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             if (mPrefObject.prefHideZero) {
                 // A leading hour digit of 0 hides every layer of slot 0 plus first_zero, e.g.
                 // "09:30" and, in 24h, "00:15". "10:00" and "12:00" keep it.
-                if (Integer.parseInt(hour.split("")[1].toString()) == 0) {
+                if (Integer.parseInt(hour.split("")[0].toString()) == 0) {
                     setViewVisibility(R.id.imageDeco0, View.GONE);
                     setViewVisibility(R.id.imageNum0, View.GONE);
                     setViewVisibility(R.id.imageHalo0, View.GONE);
@@ -613,11 +613,11 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
 
             // Same digit extraction as buildTimeView, with row 10 again for the middle slot. In
             // ambient mode the middle slot never shows an am/pm marker.
-            int tmpHalo0 = trimArray[Integer.parseInt(hour.split("")[1].toString())];
-            int tmpHalo1 = trimArray[Integer.parseInt(hour.split("")[2].toString())];
+            int tmpHalo0 = trimArray[Integer.parseInt(hour.split("")[0].toString())];
+            int tmpHalo1 = trimArray[Integer.parseInt(hour.split("")[1].toString())];
             int tmpHalo2 = trimArray[10];
-            int tmpHalo3 = trimArray[Integer.parseInt(minutes.split("")[1].toString())];
-            int tmpHalo4 = trimArray[Integer.parseInt(minutes.split("")[2].toString())];
+            int tmpHalo3 = trimArray[Integer.parseInt(minutes.split("")[0].toString())];
+            int tmpHalo4 = trimArray[Integer.parseInt(minutes.split("")[1].toString())];
 
             setImageViewResource(R.id.imageHalo0, tmpHalo0);
             setImageViewResource(R.id.imageHalo1, tmpHalo1);
@@ -627,7 +627,7 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
 
             // Should we hide the first zero? This is ok for both EN and 24h
             if (mPrefObject.prefHideZero) {
-                if (Integer.parseInt(hour.split("")[1].toString()) == 0) {
+                if (Integer.parseInt(hour.split("")[0].toString()) == 0) {
                     setViewVisibility(R.id.first_zero, View.GONE);
                 } else {
                     setViewVisibility(R.id.first_zero, View.VISIBLE);

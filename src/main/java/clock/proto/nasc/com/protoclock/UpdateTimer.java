@@ -214,14 +214,14 @@ class UpdateTimer implements Runnable {
         String hour = t[0];
         String minutes = t[1];
         int tmpRes0 = numColorArray[
-                Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedColor];
+                Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedColor];
         int tmpRes1 = numColorArray[
-                Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedColor];
+                Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedColor];
 
         int tmpRes3 = numColorArray[
-                Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedColor];
+                Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedColor];
         int tmpRes4 = numColorArray[
-                Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedColor];
+                Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedColor];
 
 
         if (currentNum0Ressource != tmpRes0) {
@@ -251,14 +251,14 @@ class UpdateTimer implements Runnable {
         int tmpDeco4 = 0;
         if (mPrefObject.prefUseDecoration) {
             tmpDeco0 = decorationArray[
-                    Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedDeco];
+                    Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedDeco];
             tmpDeco1 = decorationArray[
-                    Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedDeco];
+                    Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedDeco];
 
             tmpDeco3 = decorationArray[
-                    Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedDeco];
+                    Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedDeco];
             tmpDeco4 = decorationArray[
-                    Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedDeco];
+                    Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedDeco];
         } else {
             tmpDeco0 = R.drawable.blank;
             tmpDeco1 = R.drawable.blank;
@@ -294,14 +294,14 @@ class UpdateTimer implements Runnable {
         int tmpTheme4 = 0;
         if (mPrefObject.prefUseTheme) {
             tmpTheme0 = themeArray[
-                    Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedTheme];
+                    Integer.parseInt(hour.split("")[0].toString())][mPrefObject.prefSelectedTheme];
             tmpTheme1 = themeArray[
-                    Integer.parseInt(hour.split("")[2].toString())][mPrefObject.prefSelectedTheme];
+                    Integer.parseInt(hour.split("")[1].toString())][mPrefObject.prefSelectedTheme];
 
             tmpTheme3 = themeArray[
-                    Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedTheme];
+                    Integer.parseInt(minutes.split("")[0].toString())][mPrefObject.prefSelectedTheme];
             tmpTheme4 = themeArray[
-                    Integer.parseInt(minutes.split("")[2].toString())][mPrefObject.prefSelectedTheme];
+                    Integer.parseInt(minutes.split("")[1].toString())][mPrefObject.prefSelectedTheme];
         } else {
             tmpTheme0 = R.drawable.blank;
             tmpTheme1 = R.drawable.blank;
@@ -336,17 +336,17 @@ class UpdateTimer implements Runnable {
         int tmpHalo4 = 0;
         if (mPrefObject.prefUseHalo) {
             tmpHalo0 = haloArray[
-                    Integer.parseInt(hour.split("")[1].toString())];
+                    Integer.parseInt(hour.split("")[0].toString())];
             tmpHalo1 = haloArray[
-                    Integer.parseInt(hour.split("")[2].toString())];
+                    Integer.parseInt(hour.split("")[1].toString())];
             // Slot 2 always takes halo row 10, even when it shows the am or pm image from row 11
             // or 12.
             tmpHalo2 = haloArray[
                     10];
             tmpHalo3 = haloArray[
-                    Integer.parseInt(minutes.split("")[1].toString())];
+                    Integer.parseInt(minutes.split("")[0].toString())];
             tmpHalo4 = haloArray[
-                    Integer.parseInt(minutes.split("")[2].toString())];
+                    Integer.parseInt(minutes.split("")[1].toString())];
 
         } else {
             tmpHalo0 = R.drawable.blank;
@@ -366,7 +366,7 @@ class UpdateTimer implements Runnable {
         if (mPrefObject.prefHideZero) {
             // Only the leading hour digit can be hidden, as in "09" showing just 9. Visibility is
             // set in every branch so the result never depends on what the slot showed before.
-            if (Integer.parseInt(hour.split("")[1].toString()) == 0) {
+            if (Integer.parseInt(hour.split("")[0].toString()) == 0) {
                 remoteViews.setViewVisibility(R.id.imageDeco0, View.GONE);
                 remoteViews.setViewVisibility(R.id.imageNum0, View.GONE);
                 remoteViews.setViewVisibility(R.id.imageHalo0, View.GONE);
@@ -446,17 +446,17 @@ class UpdateTimer implements Runnable {
         String month = t[1];
         String day = t[2];
 
-        int tmpRes0 = numColorArray[Integer.parseInt(day.split("")[1].toString())][mPrefObject.prefSelectedColor];
-        int tmpRes1 = numColorArray[Integer.parseInt(day.split("")[2].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes0 = numColorArray[Integer.parseInt(day.split("")[0].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes1 = numColorArray[Integer.parseInt(day.split("")[1].toString())][mPrefObject.prefSelectedColor];
         // Row 13 supplies the separator for slots 2 and 5 in both date orders.
         int tmpRes2 = numColorArray[13][mPrefObject.prefSelectedColor];
 
-        int tmpRes3 = numColorArray[Integer.parseInt(month.split("")[1].toString())][mPrefObject.prefSelectedColor];
-        int tmpRes4 = numColorArray[Integer.parseInt(month.split("")[2].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes3 = numColorArray[Integer.parseInt(month.split("")[0].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes4 = numColorArray[Integer.parseInt(month.split("")[1].toString())][mPrefObject.prefSelectedColor];
         int tmpRes5 = numColorArray[13][mPrefObject.prefSelectedColor];
 
-        int tmpRes6 = numColorArray[Integer.parseInt(year.split("")[1].toString())][mPrefObject.prefSelectedColor];
-        int tmpRes7 = numColorArray[Integer.parseInt(year.split("")[2].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes6 = numColorArray[Integer.parseInt(year.split("")[0].toString())][mPrefObject.prefSelectedColor];
+        int tmpRes7 = numColorArray[Integer.parseInt(year.split("")[1].toString())][mPrefObject.prefSelectedColor];
 
 
         // The US order swaps the day and month pairs between slots 0–1 and 3–4. Separators stay in
@@ -493,23 +493,23 @@ class UpdateTimer implements Runnable {
         // These lookups run even when halos are off; only the images they pick are then left
         // unused.
         int tmpHalo0 = haloArray[
-                Integer.parseInt(day.split("")[1].toString())];
+                Integer.parseInt(day.split("")[0].toString())];
         int tmpHalo1 = haloArray[
-                Integer.parseInt(day.split("")[2].toString())];
+                Integer.parseInt(day.split("")[1].toString())];
         int tmpHalo2 = haloArray[
                 13];
 
         int tmpHalo3 = haloArray[
-                Integer.parseInt(month.split("")[1].toString())];
+                Integer.parseInt(month.split("")[0].toString())];
         int tmpHalo4 = haloArray[
-                Integer.parseInt(month.split("")[2].toString())];
+                Integer.parseInt(month.split("")[1].toString())];
         int tmpHalo5 = haloArray[
                 13];
 
         int tmpHalo6 = haloArray[
-                Integer.parseInt(year.split("")[1].toString())];
+                Integer.parseInt(year.split("")[0].toString())];
         int tmpHalo7 = haloArray[
-                Integer.parseInt(year.split("")[2].toString())];
+                Integer.parseInt(year.split("")[1].toString())];
 
         if (mPrefObject.prefUseHalo) {
 
@@ -561,28 +561,28 @@ class UpdateTimer implements Runnable {
 
             // US
             if (mPrefObject.prefUseDateUS) {
-                remoteViews.setImageViewResource(R.id.imageDeco0, decorationArray[Integer.parseInt(month.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
-                remoteViews.setImageViewResource(R.id.imageDeco1, decorationArray[Integer.parseInt(month.split("")[2].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco0, decorationArray[Integer.parseInt(month.split("")[0].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco1, decorationArray[Integer.parseInt(month.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
                 remoteViews.setImageViewResource(R.id.imageDeco2, decorationArray[13][mPrefObject.prefSelectedDeco]);
 
-                remoteViews.setImageViewResource(R.id.imageDeco3, decorationArray[Integer.parseInt(day.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
-                remoteViews.setImageViewResource(R.id.imageDeco4, decorationArray[Integer.parseInt(day.split("")[2].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco3, decorationArray[Integer.parseInt(day.split("")[0].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco4, decorationArray[Integer.parseInt(day.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
                 remoteViews.setImageViewResource(R.id.imageDeco5, decorationArray[13][mPrefObject.prefSelectedDeco]);
 
-                remoteViews.setImageViewResource(R.id.imageDeco6, decorationArray[Integer.parseInt(year.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
-                remoteViews.setImageViewResource(R.id.imageDeco7, decorationArray[Integer.parseInt(year.split("")[2].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco6, decorationArray[Integer.parseInt(year.split("")[0].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco7, decorationArray[Integer.parseInt(year.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
             } else {
                 // Froggy Frenchy way
-                remoteViews.setImageViewResource(R.id.imageDeco0, decorationArray[Integer.parseInt(day.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
-                remoteViews.setImageViewResource(R.id.imageDeco1, decorationArray[Integer.parseInt(day.split("")[2].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco0, decorationArray[Integer.parseInt(day.split("")[0].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco1, decorationArray[Integer.parseInt(day.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
                 remoteViews.setImageViewResource(R.id.imageDeco2, decorationArray[13][mPrefObject.prefSelectedDeco]);
 
-                remoteViews.setImageViewResource(R.id.imageDeco3, decorationArray[Integer.parseInt(month.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
-                remoteViews.setImageViewResource(R.id.imageDeco4, decorationArray[Integer.parseInt(month.split("")[2].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco3, decorationArray[Integer.parseInt(month.split("")[0].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco4, decorationArray[Integer.parseInt(month.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
                 remoteViews.setImageViewResource(R.id.imageDeco5, decorationArray[13][mPrefObject.prefSelectedDeco]);
 
-                remoteViews.setImageViewResource(R.id.imageDeco6, decorationArray[Integer.parseInt(year.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
-                remoteViews.setImageViewResource(R.id.imageDeco7, decorationArray[Integer.parseInt(year.split("")[2].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco6, decorationArray[Integer.parseInt(year.split("")[0].toString())][mPrefObject.prefSelectedDeco]);
+                remoteViews.setImageViewResource(R.id.imageDeco7, decorationArray[Integer.parseInt(year.split("")[1].toString())][mPrefObject.prefSelectedDeco]);
 
             }
 

@@ -49,7 +49,7 @@ public class WidgetClockPixelArtProvider extends AppWidgetProvider
     {
         mContext = context;
         // The service is addressed by an action string equal to its class name.
-        context.startService(new Intent(WidgetClockUpdateService.class.getName()));
+        context.startService(new Intent(WidgetClockUpdateService.class.getName()).setPackage(context.getPackageName()));
     }
 
     protected void stopClockService(Context context)
@@ -62,7 +62,7 @@ public class WidgetClockPixelArtProvider extends AppWidgetProvider
         // service keeps running.
         int sizeCount = allWidgetIdsForClock.length + allWidgetIdsForDate.length;
         if (sizeCount <= 0) {
-            context.stopService(new Intent(WidgetClockUpdateService.class.getName()));
+            context.stopService(new Intent(WidgetClockUpdateService.class.getName()).setPackage(context.getPackageName()));
         }
     }
 

@@ -44,7 +44,7 @@ public class WidgetDatePixelArtProvider extends AppWidgetProvider
     {
         mContext = context;
         // Same class-name action as the clock provider uses, so both start one service.
-        context.startService(new Intent(WidgetClockUpdateService.class.getName()));
+        context.startService(new Intent(WidgetClockUpdateService.class.getName()).setPackage(context.getPackageName()));
     }
 
     protected void stopClockService(Context context)
@@ -57,7 +57,7 @@ public class WidgetDatePixelArtProvider extends AppWidgetProvider
         // the clocks.
         int sizeCount = allWidgetIdsForClock.length + allWidgetIdsForDate.length;
         if (sizeCount <= 0) {
-            context.stopService(new Intent(WidgetClockUpdateService.class.getName()));
+            context.stopService(new Intent(WidgetClockUpdateService.class.getName()).setPackage(context.getPackageName()));
         }
     }
 

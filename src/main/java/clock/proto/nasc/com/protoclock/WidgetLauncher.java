@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -298,6 +299,8 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Button buttonApps = (Button) findViewById(R.id.buttonApps);
+                // ListOfAppsDialog saves the pick in the default preferences.
+                mPrefObject.prefLaunchAppName = PreferenceManager.getDefaultSharedPreferences(WidgetLauncher.this).getString(ClockPreferencesManager.PREF_PREFIX + "launchAppName", "None");
                 buttonApps.setText(mPrefObject.prefLaunchAppName);
                 updateView();
 
@@ -306,6 +309,7 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
 
         });
         Button mButtonApps = (Button) findViewById(R.id.buttonApps);
+        mPrefObject.prefLaunchAppName = PreferenceManager.getDefaultSharedPreferences(this).getString(ClockPreferencesManager.PREF_PREFIX + "launchAppName", "None");
         mButtonApps.setText(mPrefObject.prefLaunchAppName);
         mButtonApps.setOnClickListener(new View.OnClickListener() {
             @Override

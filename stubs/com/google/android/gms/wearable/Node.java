@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' Node: here a node is a running WearableListenerService.
+package com.google.android.gms.wearable;
+
+public class Node {
+    private final String mId;
+    private final String mDisplayName;
+
+    public Node(String id, String displayName) {
+        mId = id;
+        mDisplayName = displayName;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getDisplayName() {
+        return mDisplayName;
+    }
+}
