@@ -26,7 +26,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import lib.nasc.com.nasclib.ClockPreferencesManager;
 
@@ -54,11 +57,15 @@ public class WidgetsTest {
         return shown.toString().trim();
     }
 
+    /** The rows that the widget shows now: the digits with the separator row after each pair. */
     private static String digits(String pattern, String separator) {
         String text = new SimpleDateFormat(pattern).format(new Date());
-        return String.join(" ", text.replace(":", "").replace("-", "").split("")).replaceFirst(
-                "^(\\S+ \\S+) (\\S+ \\S+)", "$1 " + separator + " $2").replaceFirst(
-                "^(\\S+ \\S+ \\S+ \\S+ \\S+) (\\S+ \\S+)$", "$1 " + separator + " $2");
+        List<String> rows = new ArrayList<>(Arrays.asList(text.replaceAll("\\D", "").split("")));
+        rows.add(2, separator);
+        if (rows.size() > 5) {
+            rows.add(5, separator);
+        }
+        return String.join(" ", rows);
     }
 
     @Test
