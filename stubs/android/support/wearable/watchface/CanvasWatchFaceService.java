@@ -27,6 +27,12 @@ public abstract class CanvasWatchFaceService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mEngine.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -43,6 +49,9 @@ public abstract class CanvasWatchFaceService extends Service {
         private final Handler mHandler = new Handler(Looper.getMainLooper());
 
         public void onCreate(SurfaceHolder holder) {
+        }
+
+        public void onDestroy() {
         }
 
         public void setWatchFaceStyle(WatchFaceStyle style) {

@@ -50,10 +50,9 @@ public class ClockApplication extends Application implements LayoutInflater.Fact
         View view = null;
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // With a null prefix only fully qualified names resolve. Plain names such as
-            // "TextView" throw ClassNotFoundException, and the null returned then lets the
-            // inflater create the view itself.
-            view = inflater.createView(name, null, attrs);
+            // Plain names such as "TextView" are looked up in android.widget and full names as
+            // they are. A class not found there returns null, and the inflater creates it.
+            view = inflater.createView(name, name.indexOf('.') == -1 ? "android.widget." : null, attrs);
 
             if(view instanceof TextView){
                 applyCustomFont((TextView) view);

@@ -59,7 +59,7 @@ public class ClockWatchFace extends WatchFaceActivity {
 
     // this var is use to format hours and minutes
     private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-    private SimpleDateFormat sdfAmPm = new SimpleDateFormat("hh:mm:a", Locale.getDefault());
+    private SimpleDateFormat sdfAmPm = new SimpleDateFormat("hh:mm:a", Locale.US);
     private SimpleDateFormat sdfDate = new SimpleDateFormat("yy-MM-dd", Locale.getDefault());
 
     /**
@@ -118,6 +118,7 @@ public class ClockWatchFace extends WatchFaceActivity {
     };
     private WatchViewStub mStub;
     private int mCurrentLayout;
+    private MessageReceiver mMessageReceiver;
 
 
     @Override
@@ -192,9 +193,9 @@ public class ClockWatchFace extends WatchFaceActivity {
         mBlinkAnimation.setRepeatCount(Animation.INFINITE);
 
         IntentFilter messageFilter = new IntentFilter("message-forwarded-from-data-layer");
-        MessageReceiver messageReceiver = new MessageReceiver();
+        mMessageReceiver = new MessageReceiver();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, messageFilter);
     }
 
     private void buildTimeView() {
@@ -258,8 +259,8 @@ public class ClockWatchFace extends WatchFaceActivity {
 
         } else {
             // "hh:mm:a" splits into three parts, for example "07:45:PM" gives ["07", "45", "PM"].
-            // t[2] is the locale's marker text, and any marker other than "am" in lower case
-            // selects the pm row.
+            // t[2] is the US marker text, and any marker other than "am" in lower case selects
+            // the pm row.
             t = sdfAmPm.format(date).split(":");
             if (mPrefObject.prefShowAmPm) {
                 // draw am or pm depending on the am/pm marker
@@ -514,6 +515,11 @@ public class ClockWatchFace extends WatchFaceActivity {
             backgroundLensShadingImage.setVisibility(ImageView.GONE);
         }
 
+        // The colon blinks while awake; the dim view and onScreenOff clear the animation.
+        View twoPointView = findViewById(R.id.two_point_view);
+        if (twoPointView.getAnimation() == null) {
+            twoPointView.startAnimation(mBlinkAnimation);
+        }
     }
 
     /**
@@ -650,8 +656,8 @@ public class ClockWatchFace extends WatchFaceActivity {
 
     private void updateView() {
         ClockPreferencesManager mPrefObject = new ClockPreferencesManager(getApplicationContext());
-        // Only the stub's layout choices are updated here. The layout type is compared with the
-        // value recorded when the layouts were last set.
+        // The layout type is compared with the value recorded when the layouts were last set. The
+        // stub inflates only once, so a new type recreates the activity, whose onCreate sets it.
         if (mCurrentLayout != mPrefObject.prefLayoutType) {
             if (mPrefObject.prefLayoutType == ClockPreferencesManager.LAYOUT_INLINE) {
                 mCurrentLayout = ClockPreferencesManager.LAYOUT_INLINE;
@@ -662,6 +668,7 @@ public class ClockWatchFace extends WatchFaceActivity {
                 mStub.setRectLayout(R.layout.rect_activity_clock_watch_face);
                 mStub.setRoundLayout(R.layout.round_activity_clock_watch_face);
             }
+            recreate();
         }
 
         // The cases are literals matching MODE_AWAKE and MODE_DIM. Those fields are not final, so
@@ -717,9 +724,10 @@ public class ClockWatchFace extends WatchFaceActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Both receivers are registered in onLayoutInflated, so they are unregistered here
-        // together.
+        // together, with the message receiver registered in onCreate.
         unregisterReceiver(mTimeInfoReceiver);
         unregisterReceiver(mBatInfoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     private Runnable mReleaseRunnable = new Runnable() {

@@ -104,10 +104,10 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
     /**
-     * Splits on ':' into three parts, e.g. "07:05:PM" -> hour, minutes, marker. "hh" runs 01-12,
-     * so the first hour digit is only ever 0 or 1.
+     * Splits on ':' into three parts, e.g. "07:05:PM" -> hour, minutes, US marker. "hh" runs
+     * 01-12, so the first hour digit is only ever 0 or 1.
      */
-    private SimpleDateFormat sdfAmPm = new SimpleDateFormat("hh:mm:a", Locale.getDefault());
+    private SimpleDateFormat sdfAmPm = new SimpleDateFormat("hh:mm:a", Locale.US);
 
     private RelativeLayout mClockView;
     private Time mTime;
@@ -126,6 +126,7 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
 
     private class Engine extends CanvasWatchFaceService.Engine {
 
+        private MessageReceiver mMessageReceiver;
 
 
         @Override
@@ -158,8 +159,15 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
 
             // Register the local broadcast receiver
             IntentFilter messageFilter = new IntentFilter("message-forwarded-from-data-layer");
-            MessageReceiver messageReceiver = new MessageReceiver();
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(messageReceiver, messageFilter);
+            mMessageReceiver = new MessageReceiver();
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver, messageFilter);
+        }
+
+        @Override
+        public void onDestroy() {
+            // A release already posted still runs and frees the wake lock.
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+            super.onDestroy();
         }
 
         @Override
@@ -310,8 +318,8 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             } else {
                 t = sdfAmPm.format(currentTime).split(":");
                 if (mPrefObject.prefShowAmPm) {
-                    // The marker comes from the default locale. Any marker other than "am" (case
-                    // ignored), including other languages' markers, selects the pm row 12.
+                    // The marker is the US one. Any marker other than "am" (case ignored) selects
+                    // the pm row 12.
                     if (t[2].toLowerCase().equals("am")) {
                         tmpRes2 = numColorArray[11][mPrefObject.prefSelectedColor];
                         tmpDeco2 = decorationArray[11][mPrefObject.prefSelectedDeco];
@@ -673,6 +681,7 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             if (mDateView != null) {
                 // ARGB value: white at about half alpha, dimmer than in interactive mode.
                 mDateView .setTextColor(0x80ffffff);
+                mDateView.setText(android.text.format.DateFormat.getDateFormat(getApplicationContext()).format(new Date()));
                 mDateView.setTypeface(ClockApplication.PIXEL_FONT);
             }
         }
@@ -743,9 +752,11 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
                 registerReceiver();
                 // Update time zone in case it changed while we weren't visible.
                 mTime.clear(TimeZone.getDefault().getID());
-                // Resets mTime to the current default zone before reading the time, as a zone
-                // change while hidden was not received.
+                // Resets mTime and the formats to the current default zone before reading the
+                // time, as a zone change while hidden was not received.
                 mTime.setToNow();
+                sdf.setTimeZone(TimeZone.getDefault());
+                sdfAmPm.setTimeZone(TimeZone.getDefault());
             } else {
                 unregisterReceiver();
             }
@@ -839,6 +850,8 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             String tz = intent.getStringExtra("time-zone");
             mTime.clear(tz);
             mTime.setToNow();
+            sdf.setTimeZone(TimeZone.getTimeZone(tz));
+            sdfAmPm.setTimeZone(TimeZone.getTimeZone(tz));
         }
     };
 }

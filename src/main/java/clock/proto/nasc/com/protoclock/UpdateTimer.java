@@ -46,11 +46,11 @@ class UpdateTimer implements Runnable {
     private DateFormat format = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,
             Locale.getDefault());
     /**
-     * Built once with the locale current at construction; a later locale change is not picked up
-     * by these formats.
+     * Built once with the locale current at construction (sdfAmPm with the US one, whose markers
+     * the am/pm check reads); a later locale change is not picked up by these formats.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-    private SimpleDateFormat sdfAmPm = new SimpleDateFormat("hh:mm:a", Locale.getDefault());
+    private SimpleDateFormat sdfAmPm = new SimpleDateFormat("hh:mm:a", Locale.US);
     private SimpleDateFormat sdfDate = new SimpleDateFormat("yy-MM-dd", Locale.getDefault());
 
     private int[][] numColorArray = new int[14][Constants.COLORS_COUNT];
@@ -118,6 +118,7 @@ class UpdateTimer implements Runnable {
         widgetManager.updateAppWidget(clockDateWidget, dateview);
 
         if (handler != null) {
+            handler.postDelayed(this, delayTime);
         }
     }
 
@@ -167,8 +168,8 @@ class UpdateTimer implements Runnable {
             // The hour runs 01 to 12 here and 00 to 23 with "HH:mm".
             t = sdfAmPm.format(currentTime).split(":");
             if (mPrefObject.prefShowAmPm) {
-                // The marker text comes from the default locale. Anything other than "am" after
-                // lowercasing, including a translated morning marker, selects row 12.
+                // The marker text is the US one, so "am" after lowercasing selects row 11 and
+                // anything else row 12.
                 if (t[2].toLowerCase().equals("am")) {
                     tmpRes2 = numColorArray[11][mPrefObject.prefSelectedColor];
                     tmpDeco2 = decorationArray[11][mPrefObject.prefSelectedDeco];
@@ -619,10 +620,14 @@ class UpdateTimer implements Runnable {
 
         if (!launchAppOnClick.equals("none")) {
             PackageManager manager = context.getPackageManager();
-            // getLaunchIntentForPackage returns null when the package has no launcher activity.
+            // getLaunchIntentForPackage returns null when the package has no launcher activity,
+            // and this app's own launch activity is opened instead.
             Intent alarmClockIntent = manager.getLaunchIntentForPackage(launchAppOnClick);
+            if (alarmClockIntent == null) {
+                alarmClockIntent = manager.getLaunchIntentForPackage(context.getPackageName());
+            }
             PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-                    alarmClockIntent, 0);
+                    alarmClockIntent, PendingIntent.FLAG_IMMUTABLE);
             rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent1);
             rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent1);
             rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent1);
@@ -632,7 +637,7 @@ class UpdateTimer implements Runnable {
             PackageManager manager = context.getPackageManager();
             Intent alarmClockIntent = manager.getLaunchIntentForPackage(context.getPackageName());
             PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-                    alarmClockIntent, 0);
+                    alarmClockIntent, PendingIntent.FLAG_IMMUTABLE);
             rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent1);
             rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent1);
             rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent1);

@@ -21,9 +21,11 @@ import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.util.Xml;
 import android.view.Display;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
@@ -33,15 +35,22 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import lib.nasc.com.nasclib.ClockPreferencesManager;
 
@@ -49,10 +58,23 @@ import lib.nasc.com.nasclib.ClockPreferencesManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchTest {
 
-    private static ClockWatchFace startWatchFaceActivity() {
-        ClockWatchFace activity = Robolectric.buildActivity(ClockWatchFace.class).setup().get();
+    private static ActivityController<ClockWatchFace> startWatchFaceActivity() {
+        ActivityController<ClockWatchFace> activity = Robolectric.buildActivity(ClockWatchFace.class).setup();
         idle();
         return activity;
+    }
+
+    /** The app-wide message hub outlives a test: the next one starts with no faces listening. */
+    @After
+    public void forgetRegisteredFaces() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** Hands settings to the watch faces as the data layer's listener service does. */
+    private static void sendToWatch(ClockPreferencesManager settings) {
+        LocalBroadcastManager.getInstance(app()).sendBroadcastSync(
+                new Intent("message-forwarded-from-data-layer").putExtra("message", settings.getJson()));
+        idle();
     }
 
     private static View face(ClockWatchFace activity) {
@@ -62,7 +84,7 @@ public class WatchTest {
     @Test
     public void settingChangedOnThePhoneReachesARunningWatchFace() throws Exception {
         Robolectric.buildService(DataLayerListenerService.class).create();
-        ClockWatchFace watch = startWatchFaceActivity();
+        ClockWatchFace watch = startWatchFaceActivity().get();
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         WidgetLauncher phone = Host.launch();
 
@@ -103,6 +125,7 @@ public class WatchTest {
 
     @Test
     public void watchFaceServiceDrawsTheBackgroundColourAndOnlyTrimsInAmbientMode() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
         ClockPreferencesManager stored = prefs();
         stored.prefBackgroundColor = Color.GREEN;
         stored.savePreferences();
@@ -116,8 +139,17 @@ public class WatchTest {
         int digit = colourOf("th2_num_10", 12, 20);
         assertTrue(countPixels(frame, digit) > 0);
 
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+        app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "GMT+14:00"));
+        idle();
         engine.setAmbientMode(true);
         idle();
+        View face = ReflectionHelpers.getField(service, "mClockView");
+        String hour = new SimpleDateFormat("HH").format(new Date());
+        assertEquals("trim_num_" + hour.charAt(0) + " trim_num_" + hour.charAt(1),
+                image(face, R.id.imageHalo0) + " " + image(face, R.id.imageHalo1));
+        assertEquals(android.text.format.DateFormat.getDateFormat(app()).format(new Date()),
+                ((TextView) face.findViewById(R.id.date_text)).getText().toString());
         assertEquals(0, countPixels(frame, digit));
         assertTrue(countPixels(frame, colourOf("trim_num_10", 1, 20)) > 0);
 
@@ -131,7 +163,7 @@ public class WatchTest {
                 Robolectric.buildService(PixelClockWatchFaceService.class).create().get().getEngine();
         Bitmap frame = engine.draw(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
         assertEquals(5, digitRunsOnTopRow(frame));
-        View inline = face(startWatchFaceActivity());
+        View inline = face(startWatchFaceActivity().get());
         assertEquals(rowOf(inline, R.id.imageNum0), rowOf(inline, R.id.imageNum4));
 
         ClockPreferencesManager stored = prefs();
@@ -139,17 +171,25 @@ public class WatchTest {
         stored.savePreferences();
         engine.draw(frame);
         assertEquals(2, digitRunsOnTopRow(frame));
-        View square = face(startWatchFaceActivity());
+        ActivityController<ClockWatchFace> running = startWatchFaceActivity();
+        View square = face(running.get());
         assertNotEquals(rowOf(square, R.id.imageNum0), rowOf(square, R.id.imageNum4));
+
+        stored.prefLayoutType = ClockPreferencesManager.LAYOUT_INLINE;
+        sendToWatch(stored);
+        View switched = face(running.get());
+        assertEquals(rowOf(switched, R.id.imageNum0), rowOf(switched, R.id.imageNum4));
     }
 
     @Test
     public void watchFaceActivityShowsTimeAndDateAndFollowsTheDisplay() {
         setHour(8);
+        Locale.setDefault(Locale.JAPAN);
         ClockPreferencesManager stored = prefs();
         stored.prefHideZero = true;
         stored.savePreferences();
-        ClockWatchFace activity = startWatchFaceActivity();
+        ActivityController<ClockWatchFace> controller = startWatchFaceActivity();
+        ClockWatchFace activity = controller.get();
         View face = face(activity);
         assertEquals(android.text.format.DateFormat.getDateFormat(app()).format(new Date()),
                 ((TextView) face.findViewById(R.id.date_text)).getText().toString());
@@ -157,10 +197,13 @@ public class WatchTest {
         assertEquals("th2_num_8", image(face, R.id.imageNum1));
 
         stored.prefSelectedColor = 40;
+        stored.prefUseAmPm = true;
+        stored.prefShowAmPm = true;
         stored.savePreferences();
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertEquals("th40_num_8", image(face, R.id.imageNum1));
+        assertEquals("th40_num_11", image(face, R.id.imageNum2));
 
         Display display = ((DisplayManager) app().getSystemService(DisplayManager.class)).getDisplay(Display.DEFAULT_DISPLAY);
         shadowOf(display).setState(Display.STATE_DOZE);
@@ -178,13 +221,20 @@ public class WatchTest {
         shadowOf(display).setState(Display.STATE_OFF);
         idle();
         assertNull(face.findViewById(R.id.two_point_view).getAnimation());
+
+        controller.destroy();
+        stored.prefSelectedColor = 3;
+        sendToWatch(stored);
+        assertEquals(40, prefs().prefSelectedColor);
     }
 
     @Test
     public void applicationLoadsThePixelFontAndItsFactoryGivesItToTextViews() {
         ClockApplication application = (ClockApplication) app();
         assertTrue(ClockApplication.PIXEL_FONT != null);
-        View view = application.onCreateView("android.widget.TextView", app(),
+        // As in a new process, no layout has yet cached a constructor under the plain name.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(LayoutInflater.class, "sConstructorMap").clear();
+        View view = application.onCreateView("TextView", app(),
                 Xml.asAttributeSet(app().getResources().getLayout(R.layout.item_application_layout)));
         assertEquals(ClockApplication.PIXEL_FONT, ((TextView) view).getTypeface());
     }

@@ -207,5 +207,11 @@ public class WidgetsTest {
         WidgetClockPixelArtProvider.updateAppWidget(app());
         clock.findViewById(R.id.imageDeco0).performClick();
         assertEquals("org.example.alarm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("prefv3_launchAppOnClick", "org.example.removed").commit();
+        WidgetClockPixelArtProvider.updateAppWidget(app());
+        clock.findViewById(R.id.imageDeco0).performClick();
+        assertEquals(WidgetLauncher.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
