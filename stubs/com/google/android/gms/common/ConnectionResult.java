@@ -1,19 +1,6 @@
-// Stand-in for Google Play services' ConnectionResult: Play services do not run here.
+// Stand-in for Google Play services' ConnectionResult: Play services do not run here, so no
+// connection fails and none is made; the type is only what onConnectionFailed takes.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private final int mErrorCode;
-
-    public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + mErrorCode + "}";
-    }
 }
