@@ -622,27 +622,27 @@ class UpdateTimer implements Runnable {
             PackageManager manager = context.getPackageManager();
             // getLaunchIntentForPackage returns null when the package has no launcher activity,
             // and this app's own launch activity is opened instead.
-            Intent alarmClockIntent = manager.getLaunchIntentForPackage(launchAppOnClick);
-            if (alarmClockIntent == null) {
-                alarmClockIntent = manager.getLaunchIntentForPackage(context.getPackageName());
+            Intent launchIntent = manager.getLaunchIntentForPackage(launchAppOnClick);
+            if (launchIntent == null) {
+                launchIntent = manager.getLaunchIntentForPackage(context.getPackageName());
             }
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-                    alarmClockIntent, PendingIntent.FLAG_IMMUTABLE);
-            rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent1);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                    launchIntent, PendingIntent.FLAG_IMMUTABLE);
+            rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent);
         } else {
             PackageManager manager = context.getPackageManager();
-            Intent alarmClockIntent = manager.getLaunchIntentForPackage(context.getPackageName());
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-                    alarmClockIntent, PendingIntent.FLAG_IMMUTABLE);
-            rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent1);
-            rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent1);
+            Intent launchIntent = manager.getLaunchIntentForPackage(context.getPackageName());
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                    launchIntent, PendingIntent.FLAG_IMMUTABLE);
+            rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent);
+            rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent);
 
         }
     }

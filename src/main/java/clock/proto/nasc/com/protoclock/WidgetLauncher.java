@@ -250,9 +250,9 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
             }
         });
 
-        CheckBox chkBxDropped = (CheckBox) findViewById(R.id.checkHalo);
-        chkBxDropped.setChecked(mPrefObject.prefUseHalo);
-        chkBxDropped.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox chkBxHalo = (CheckBox) findViewById(R.id.checkHalo);
+        chkBxHalo.setChecked(mPrefObject.prefUseHalo);
+        chkBxHalo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mPrefObject.prefUseHalo = isChecked;
@@ -272,9 +272,9 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
             }
         });
 
-        CheckBox chkBxDisplayLines = (CheckBox) findViewById(R.id.checkPixelatedBackground);
-        chkBxDisplayLines.setChecked(mPrefObject.prefPixelatedBackground);
-        chkBxDisplayLines.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox chkBxPixelatedBackground = (CheckBox) findViewById(R.id.checkPixelatedBackground);
+        chkBxPixelatedBackground.setChecked(mPrefObject.prefPixelatedBackground);
+        chkBxPixelatedBackground.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mPrefObject.prefPixelatedBackground = isChecked;
@@ -283,9 +283,9 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
             }
         });
 
-        CheckBox chkBxDark = (CheckBox) findViewById(R.id.checkLensShadingBackground);
-        chkBxDark.setChecked(mPrefObject.prefLensShadingBackground);
-        chkBxDark.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox chkBxLensShading = (CheckBox) findViewById(R.id.checkLensShadingBackground);
+        chkBxLensShading.setChecked(mPrefObject.prefLensShadingBackground);
+        chkBxLensShading.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mPrefObject.prefLensShadingBackground = isChecked;
@@ -435,8 +435,8 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
             mAboutMessageDialog.show();
         }
 
-        Button buttonDonate = (Button) findViewById(R.id.button_buy);
-        buttonDonate.setOnClickListener(new View.OnClickListener() {
+        Button buttonBuy = (Button) findViewById(R.id.button_buy);
+        buttonBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeAds();
@@ -883,7 +883,7 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
         }
 
         LinearLayout layout=(LinearLayout)findViewById(R.id.adsLayout);
-        Button buttonDonate = (Button) findViewById(R.id.button_buy);
+        Button buttonBuy = (Button) findViewById(R.id.button_buy);
         if(displayAds)
         {
             layout.setVisibility(View.VISIBLE);
@@ -899,11 +899,11 @@ public class WidgetLauncher extends Activity implements GoogleApiClient.Connecti
                 layout.addView(adView);
                 adView.loadAd(builder.build());
             }
-            buttonDonate.setVisibility(View.VISIBLE);
+            buttonBuy.setVisibility(View.VISIBLE);
 
         }else {
             layout.setVisibility(View.GONE);
-            buttonDonate.setVisibility(View.GONE);
+            buttonBuy.setVisibility(View.GONE);
         }
 
 

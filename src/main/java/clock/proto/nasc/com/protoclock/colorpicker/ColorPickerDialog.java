@@ -62,14 +62,14 @@ public class ColorPickerDialog extends AlertDialog {
 			OnColorSelectedListener onColorSelectedListener) {
 		super(context);
 		this.onColorSelectedListener = onColorSelectedListener;
-		LinearLayout relativeLayout = (LinearLayout) getLayoutInflater()
+		LinearLayout dialogLayout = (LinearLayout) getLayoutInflater()
 				.inflate(R.layout.color_dialog_layout, null);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// The inflated layout must contain a ColorPicker with id picker. Its starting color is set
 		// here before the dialog is shown.
-		colorPickerView = (ColorPicker) relativeLayout
+		colorPickerView = (ColorPicker) dialogLayout
 				.findViewById(R.id.picker);
 		colorPickerView.setColor(color);
 		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok),
@@ -78,6 +78,6 @@ public class ColorPickerDialog extends AlertDialog {
 				onClickListener);
 		// The inflated layout is the dialog body. The buttons above are added by AlertDialog
 		// around it.
-		setView(relativeLayout);
+		setView(dialogLayout);
 	}
 }
