@@ -40,7 +40,7 @@ import lib.nasc.com.nasclib.Constants;
 public class ClockWatchFace extends WatchFaceActivity {
 
     private static final String TAG = "ClockWatchFace";
-    public static int MODE_AWAKE = 0, MODE_DIM = 1;
+    public static final int MODE_AWAKE = 0, MODE_DIM = 1;
     long delayTime = 3000;
     private static final IntentFilter INTENT_FILTER;
 
@@ -671,13 +671,12 @@ public class ClockWatchFace extends WatchFaceActivity {
             recreate();
         }
 
-        // The cases are literals matching MODE_AWAKE and MODE_DIM. Those fields are not final, so
-        // the literals must be kept in step with them. Any other mode draws the dim view.
+        // Any mode other than MODE_AWAKE draws the dim view.
         switch (mClockMode) {
-            case 0: // MODE_AWAKE
+            case MODE_AWAKE:
                 buildTimeView();
                 break;
-            case 1: // MODE_DIM
+            case MODE_DIM:
             default:
                 buildDimView();
                 break;
