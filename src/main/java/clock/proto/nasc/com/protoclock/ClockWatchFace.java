@@ -177,13 +177,6 @@ public class ClockWatchFace extends WatchFaceActivity {
             }
         });
 
-        Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
-        fadeIn.setDuration(1000);
-
-        Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
-        fadeOut.setStartOffset(1000);
-        fadeOut.setDuration(1000);
-
         // Colon blink: fades to invisible over 250 ms after a 750 ms offset, then plays back in
         // reverse forever.
         mBlinkAnimation = new AlphaAnimation(1.0f, 0.0f);

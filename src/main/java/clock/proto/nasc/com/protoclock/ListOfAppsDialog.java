@@ -171,7 +171,6 @@ public class ListOfAppsDialog extends Dialog implements View.OnClickListener
                     editor.putString(ClockPreferencesManager.PREF_PREFIX + "launchAppOnClick", appList.get(position).getPackageName());
                     editor.putString(ClockPreferencesManager.PREF_PREFIX + "launchAppName", appList.get(position).getTitle());
                     editor.commit();
-                    int selectedAtPosition = appsList.getSelectedItemPosition();
                     Toast.makeText(context, appList.get(position).getTitle() + " selected.", Toast.LENGTH_SHORT).show();
                     dismiss();
                 }

@@ -147,8 +147,8 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. This is
             // held briefly after a preference message so the change can be seen.
-            mWakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK) |
-                            (PowerManager.ACQUIRE_CAUSES_WAKEUP),
+            mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                            PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     "MyWakelockTag");
 
             // Created on the thread running onCreate. The wake lock release is posted here.
@@ -195,7 +195,6 @@ public class PixelClockWatchFaceService extends CanvasWatchFaceService {
             // Preferences are read again on every frame, so a saved change shows on the next
             // invalidate.
             ClockPreferencesManager mPrefObject = new ClockPreferencesManager (getApplicationContext());
-            Resources res = getResources();
             mBackgroundPaint = new Paint();
             mBackgroundPaint.setColor(mPrefObject.prefBackgroundColor);
 
