@@ -618,33 +618,23 @@ class UpdateTimer implements Runnable {
         String launchAppOnClick = preferences.getString(
                 ClockPreferencesManager.PREF_PREFIX + "launchAppOnClick", "none");
 
+        PackageManager manager = context.getPackageManager();
+        // getLaunchIntentForPackage returns null when the package has no launcher activity. Then,
+        // as for "none", this app's own launch activity is opened.
+        Intent launchIntent = null;
         if (!launchAppOnClick.equals("none")) {
-            PackageManager manager = context.getPackageManager();
-            // getLaunchIntentForPackage returns null when the package has no launcher activity,
-            // and this app's own launch activity is opened instead.
-            Intent launchIntent = manager.getLaunchIntentForPackage(launchAppOnClick);
-            if (launchIntent == null) {
-                launchIntent = manager.getLaunchIntentForPackage(context.getPackageName());
-            }
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    launchIntent, PendingIntent.FLAG_IMMUTABLE);
-            rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent);
-        } else {
-            PackageManager manager = context.getPackageManager();
-            Intent launchIntent = manager.getLaunchIntentForPackage(context.getPackageName());
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    launchIntent, PendingIntent.FLAG_IMMUTABLE);
-            rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent);
-            rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent);
-
+            launchIntent = manager.getLaunchIntentForPackage(launchAppOnClick);
         }
+        if (launchIntent == null) {
+            launchIntent = manager.getLaunchIntentForPackage(context.getPackageName());
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                launchIntent, PendingIntent.FLAG_IMMUTABLE);
+        rmview.setOnClickPendingIntent(R.id.imageDeco0, pendingIntent);
+        rmview.setOnClickPendingIntent(R.id.imageDeco1, pendingIntent);
+        rmview.setOnClickPendingIntent(R.id.imageDeco2, pendingIntent);
+        rmview.setOnClickPendingIntent(R.id.imageDeco3, pendingIntent);
+        rmview.setOnClickPendingIntent(R.id.imageDeco4, pendingIntent);
     }
 
     /**
